@@ -392,9 +392,9 @@ public class LoginActivity extends AppCompatActivity {
         Register = (TextView)findViewById(R.id.RegisterButton);
         Register.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent browser = new Intent(LoginActivity.this, SingleBrowser.class);
+                Intent browser = new Intent(LoginActivity.this, InnerBrowser.class);
                 browser.putExtra("url", registerUrl);
-                // Opens SingleBrowser on registerUrl with request code 0; registerUrl is null when
+                // Opens InnerBrowser on registerUrl with request code 0; registerUrl is null when
                 // the config could not be read.
                 startActivityForResult(browser, 0);
             }
@@ -463,7 +463,7 @@ public class LoginActivity extends AppCompatActivity {
             JSONObject respond = null;
             OkHttpClient httpClient = new OkHttpClient();
             Request request = new Request.Builder()
-                    .url("https://api.service.example/auth/endpoint_url.php?id=26")
+                    .url(Constant.URL_ENDPOINT + Constant.GAME_ID)
                     .build();
 
             // try-with-resources closes the response and its body even when JSON parsing throws.

@@ -162,35 +162,33 @@ public class ListMessageBoxAdapter extends BaseAdapter {
             durationString = "Now";
         }
 
-        // Buckets use strict bounds, so exactly 1 or 60 seconds, exactly 60 minutes, exactly 24
-        // hours and exactly 29 days match no branch. In those cases durationString stays null, or
-        // stays "Now" for 0 seconds. Because seconds > 1 is required, the singular "second" text
-        // is never produced.
-        if (seconds < 60 && seconds > 1) {
+        // Each bucket starts where the one before it ends: seconds below a minute, minutes below
+        // an hour, hours below a day, days up to 29, months up to 355 days, then years.
+        if (seconds < 60 && seconds >= 1) {
             if (seconds == 1) {
                 durationString = seconds + " second ago";
             } else {
                 durationString = seconds + " seconds ago";
             }
-        } else if (seconds > 60 && minutes < 60) {
+        } else if (seconds >= 60 && minutes < 60) {
             if (minutes == 1) {
                 durationString = minutes + " minute ago";
             } else {
                 durationString = minutes + " minutes ago";
             }
-        } else if (minutes > 60 && hours < 24) {
+        } else if (minutes >= 60 && hours < 24) {
             if (hours == 1) {
                 durationString = hours + " hour ago";
             } else {
                 durationString = hours + " hours ago";
             }
-        } else if (hours > 24 && days < 29) {
+        } else if (hours >= 24 && days <= 29) {
             if (days == 1) {
                 durationString = days + " day ago";
             } else {
                 durationString = days + " days ago";
             }
-        } else if (days > 29) {
+        } else if (days > 29 && days <= 355) {
             long months = days / 30;
             if (months == 1) {
                 durationString = months + " month ago";

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.Tracker;
 
+import id.mime.pro.unovegas.InnerBrowser;
 import id.mime.pro.unovegas.R;
 import id.mime.pro.unovegas.storage.UNVGDB;
 
@@ -205,8 +206,8 @@ public class MessageBoxSingle extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             String link = finalLinkURI;
-                            Intent message_link = new Intent(MessageBoxSingle.this, ExternalBrowser.class);
-                            // The link opens in ExternalBrowser as a new, separate task, and the
+                            Intent message_link = new Intent(MessageBoxSingle.this, InnerBrowser.class);
+                            // The link opens in InnerBrowser as a new, separate task, and the
                             // URI is passed under the "url" extra.
                             message_link.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             message_link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -225,7 +226,7 @@ public class MessageBoxSingle extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             String link = finalLinkURI;
-                            Intent message_link = new Intent(MessageBoxSingle.this, ExternalBrowser.class);
+                            Intent message_link = new Intent(MessageBoxSingle.this, InnerBrowser.class);
                             message_link.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             message_link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             message_link.putExtra("url", link);

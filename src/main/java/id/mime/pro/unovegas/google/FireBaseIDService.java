@@ -11,6 +11,8 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import id.mime.pro.unovegas.Constant;
+
 import java.io.IOException;
 
 import okhttp3.MediaType;
@@ -95,7 +97,7 @@ public class FireBaseIDService extends FirebaseInstanceIdService {
                 // {"token":"...","deviceid":"...","code":"unvg","action":"firebase"}.
                 RequestBody body = RequestBody.create(mediaType, String.valueOf(jsonbody));
                 Request request = new Request.Builder()
-                        .url("https://api.cloud.example/external/device.php")
+                        .url(Constant.URL_REG_TOKEN)
                         .post(body)
                         .addHeader("content-type", "application/x-www-form-urlencoded")
                         .addHeader("cache-control", "no-cache")
