@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 /** J1: the launcher start. Also the README's start run: the backend prints what it records. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final BackendServer backend = Backend.start();
+    private final BackendServer backend = TestApp.startBackend();
 
     @After
     public void stopBackend() {
@@ -46,9 +46,9 @@ public class MainActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
 
-        Backend.await(backend, 2);
-        JSONObject register = Backend.post(backend, "register");
-        JSONObject type = Backend.post(backend, "devicetype");
+        TestApp.await(backend, 2);
+        JSONObject register = TestApp.post(backend, "register");
+        JSONObject type = TestApp.post(backend, "devicetype");
         assertEquals("device-7", register.getString("deviceid"));
         assertEquals("device-7", type.getString("deviceid"));
         assertEquals(Build.MODEL, type.getString("devicetype"));
