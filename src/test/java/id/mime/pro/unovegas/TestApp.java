@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -86,6 +87,12 @@ final class TestApp {
 
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    static int count(Cursor cursor) {
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     static String alertMessage() {
