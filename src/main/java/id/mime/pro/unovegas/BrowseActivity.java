@@ -11,9 +11,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -59,17 +57,8 @@ public class BrowseActivity extends AppCompatActivity {
         username = extras.getString("Username");
         password = extras.getString("Password");
 
-        // The same web view set-up as InnerBrowser.
         myWebView = findViewById(R.id.browse_webview);
-        myWebView.getSettings().setLoadsImagesAutomatically(true);
-        myWebView.getSettings().setJavaScriptEnabled(true);
-        myWebView.getSettings().setDomStorageEnabled(true);
-        myWebView.getSettings().setUserAgentString(Constant.USER_AGENT);
-        myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        myWebView.getSettings().setUseWideViewPort(true);
-        myWebView.getSettings().setLoadWithOverviewMode(true);
-        myWebView.setWebViewClient(new WebViewClient());
-        myWebView.setWebChromeClient(new WebChromeClient());
+        InnerBrowser.setUpWebView(myWebView);
         myWebView.loadUrl(loginprompt);
 
         // The user table lists every user signed in on this device; pushes without a target go to each.

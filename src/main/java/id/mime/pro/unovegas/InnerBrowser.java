@@ -25,22 +25,29 @@ public class InnerBrowser extends Activity {
         String url = getIntent().getStringExtra("url");
 
         myWebView = findViewById(R.id.webview);
-        myWebView.getSettings().setLoadsImagesAutomatically(true);
-        myWebView.getSettings().setJavaScriptEnabled(true);
-        myWebView.getSettings().setDomStorageEnabled(true);
-        myWebView.getSettings().setUserAgentString(Constant.USER_AGENT);
-        myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-
-        myWebView.getSettings().setUseWideViewPort(true);
-        myWebView.getSettings().setLoadWithOverviewMode(true);
-
-        myWebView.setWebViewClient(new WebViewClient());
+        setUpWebView(myWebView);
 
         WebChromeClientCustom mWebChromeClient = new WebChromeClientCustom();
         myWebView.setWebChromeClient(mWebChromeClient);
 
         myWebView.loadUrl(url);
 
+    }
+
+    /**
+     * The web view settings that this browser and the main screen share.
+     */
+    static void setUpWebView(WebView webView) {
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setUserAgentString(Constant.USER_AGENT);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+
+        webView.setWebViewClient(new WebViewClient());
     }
 
     private class WebChromeClientCustom extends WebChromeClient {

@@ -43,6 +43,7 @@ public class MainActivityTest {
         assertEquals("id.mime.pro.unovegas", MainActivity.PACKAGE);
         assertEquals("device-7", MainActivity.UID);
         Intent next = shadowOf(main).getNextStartedActivity();
+        System.out.println("app: MainActivity started, next screen " + next.getComponent().getShortClassName());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
 
