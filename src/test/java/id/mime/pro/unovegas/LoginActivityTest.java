@@ -126,11 +126,15 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void registerAndForgotPasswordOpenTheConfiguredPages() {
+    public void registerOpensTheConfiguredPage() {
         LoginActivity login = TestApp.openSignIn();
         login.findViewById(R.id.RegisterButton).performClick();
         assertEquals("http://backend.example/register.php", TestApp.next(login, InnerBrowser.class).getStringExtra("url"));
+    }
 
+    @Test
+    public void forgotPasswordOpensAndLoadsTheConfiguredPage() {
+        LoginActivity login = TestApp.openSignIn();
         login.findViewById(R.id.txt_forget_pass).performClick();
         Intent forgot = TestApp.next(login, InnerBrowser.class);
         InnerBrowser browser = Robolectric.buildActivity(InnerBrowser.class, forgot).setup().get();
