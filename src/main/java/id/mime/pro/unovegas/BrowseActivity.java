@@ -36,8 +36,6 @@ public class BrowseActivity extends AppCompatActivity {
     private static ArrayList<DataModel> dataModels;
     private static ListMessageBoxAdapter adapter;
     private String username, password;
-    private WebView myWebView;
-    private CheckBox loginFingerprint;
 
     private BroadcastReceiver newNotif = new BroadcastReceiver() {
         @Override
@@ -57,7 +55,7 @@ public class BrowseActivity extends AppCompatActivity {
         username = extras.getString("Username");
         password = extras.getString("Password");
 
-        myWebView = findViewById(R.id.browse_webview);
+        WebView myWebView = findViewById(R.id.browse_webview);
         InnerBrowser.setUpWebView(myWebView);
         myWebView.loadUrl(loginprompt);
 
@@ -86,7 +84,7 @@ public class BrowseActivity extends AppCompatActivity {
             }
         });
 
-        loginFingerprint = findViewById(R.id.checkbox_fingerprint);
+        CheckBox loginFingerprint = findViewById(R.id.checkbox_fingerprint);
         UNVGDB fingerprints = new UNVGDB(this);
         fingerprints.openDatabase();
         Cursor row = fingerprints.getUserFingerPrint(username);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -97,9 +96,7 @@ public class LoginActivityTest {
         assertEquals("andi", context.getSharedPreferences("USERDATA", 0).getString("USERNAME", null));
         assertTrue(login.isFinishing());
         SQLiteDatabase db = context.openOrCreateDatabase("UNVGDB-1.db", 0, null);
-        Cursor table = db.rawQuery("SELECT name FROM sqlite_master WHERE name = ?", new String[] {"notif_andi"});
-        assertEquals(1, table.getCount());
-        table.close();
+        assertEquals(1, TestApp.count(db.rawQuery("SELECT name FROM sqlite_master WHERE name = ?", new String[] {"notif_andi"})));
         db.close();
     }
 
