@@ -61,14 +61,13 @@ public class BrowseActivity extends AppCompatActivity {
 
         // The user table lists every user signed in on this device; pushes without a target go to each.
         UNVGDB.getUser(username);
-        UNVGDB users = new UNVGDB(this);
-        users.openDatabase();
-        Cursor user = users.getUser();
+        UNVGDB unvgdb = new UNVGDB(this);
+        unvgdb.openDatabase();
+        Cursor user = unvgdb.getUser();
         if (user.getCount() == 0) {
-            users.insertUser(username);
+            unvgdb.insertUser(username);
         }
         user.close();
-        users.close();
 
         dataModels = new ArrayList<DataModel>();
         adapter = new ListMessageBoxAdapter(this, dataModels);
@@ -85,12 +84,10 @@ public class BrowseActivity extends AppCompatActivity {
         });
 
         CheckBox loginFingerprint = findViewById(R.id.checkbox_fingerprint);
-        UNVGDB fingerprints = new UNVGDB(this);
-        fingerprints.openDatabase();
-        Cursor row = fingerprints.getUserFingerPrint(username);
+        Cursor row = unvgdb.getUserFingerPrint(username);
         loginFingerprint.setChecked(row.moveToFirst() && "enable".equals(row.getString(3)));
         row.close();
-        fingerprints.close();
+        unvgdb.close();
         loginFingerprint.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
