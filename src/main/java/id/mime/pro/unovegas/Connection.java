@@ -6,6 +6,8 @@ import android.util.Base64;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -19,12 +21,14 @@ import org.json.JSONObject;
 public class Connection  extends AppCompatActivity {
     public String PACKAGE_NAME;
 
-    public  String getConfiguration (String[] PARAMETER) throws ExecutionException, InterruptedException {
+    public  String getConfiguration (String[] PARAMETER) throws ExecutionException, InterruptedException, TimeoutException {
 
-        String ALLPARAMETER = PARAMETER[2]+"+"+PARAMETER[3]+"+"+PARAMETER[4]+"+"+PARAMETER[5];
+        // Each value goes on as its own argument, so a "+" in the user or password stays in it.
+        String[] ALLPARAMETER = {String.valueOf(PARAMETER[2]), String.valueOf(PARAMETER[3]), String.valueOf(PARAMETER[4]), String.valueOf(PARAMETER[5])};
 
-        AsyncTask<String, String, String> asyncTask = new ConnectConfig().execute(ALLPARAMETER, "1", "0");
-        return String.valueOf(asyncTask.get());
+        AsyncTask<String, String, String> asyncTask = new ConnectConfig().execute(ALLPARAMETER);
+        // The caller waits on the main thread, so the wait is bounded.
+        return String.valueOf(asyncTask.get(4, TimeUnit.SECONDS));
 
     }
 
@@ -59,7 +63,7 @@ public class Connection  extends AppCompatActivity {
 
             JSONObject bsoMain  = new JSONObject();
 
-            String[] LOGIN_PARAMETER = params[0].split("\\+");
+            String[] LOGIN_PARAMETER = params;
 
             String PACKAGE_NAME = Base64.encodeToString(LOGIN_PARAMETER[0].getBytes(), Base64.DEFAULT);
             String USERNAME = Base64.encodeToString(LOGIN_PARAMETER[1].getBytes(), Base64.DEFAULT);
@@ -153,7 +157,7 @@ public class Connection  extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
 
             } catch (IOException e) {
             }
@@ -198,7 +202,7 @@ public class Connection  extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
 
             } catch (IOException e) {
             }
@@ -242,7 +246,7 @@ public class Connection  extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
 
             } catch (IOException e) {
             }
@@ -287,7 +291,7 @@ public class Connection  extends AppCompatActivity {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
 
             } catch (IOException e) {
             }

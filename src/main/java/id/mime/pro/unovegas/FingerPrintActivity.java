@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -26,6 +27,7 @@ import id.mime.pro.unovegas.storage.UNVGDB;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeoutException;
 
 public class FingerPrintActivity extends AppCompatActivity implements FingerPrintAuthCallback {
 
@@ -90,6 +92,7 @@ public class FingerPrintActivity extends AppCompatActivity implements FingerPrin
                 if(Status.contains("enable") && StatusDEV.contains(Device))
                 {
                     mAuthMsgTv.setText("Scan your finger");
+                    mFingerPrintAuthHelper.startAuth();
 
                 } else {
                     mAuthMsgTv.setText("Enable the login with fingerprint first on the setting of the app");
@@ -97,7 +100,6 @@ public class FingerPrintActivity extends AppCompatActivity implements FingerPrin
             }
         }
 
-        mFingerPrintAuthHelper.startAuth();
         cursor.close();
         users.close();
     }
@@ -127,7 +129,13 @@ public class FingerPrintActivity extends AppCompatActivity implements FingerPrin
     @Override
     public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
 
-        LoginFunc(username, password);
+        // The loading view is drawn before LoginFunc holds the main thread for the sign-in call.
+        login_loading.setVisibility(View.VISIBLE);
+        new Handler().post(new Runnable() {
+            public void run() {
+                LoginFunc(username, password);
+            }
+        });
 
     }
 
@@ -169,8 +177,9 @@ public class FingerPrintActivity extends AppCompatActivity implements FingerPrin
         while (launcherlist == null) {
             try {
                 launcherlist = SERVICE_GET_CONF.getConfiguration(LOGIN_PARAMETER);
-            } catch (ExecutionException | InterruptedException e) {
+            } catch (ExecutionException | InterruptedException | TimeoutException e) {
                 e.printStackTrace();
+                launcherlist = "3";
             }
         }
 
@@ -219,6 +228,7 @@ public class FingerPrintActivity extends AppCompatActivity implements FingerPrin
             Intent i = new Intent(FingerPrintActivity.this, BrowseActivity.class);
             i.putExtra("loginprompt", launcherlist);
             i.putExtra("Username", String.valueOf(USERNAME));
+            i.putExtra("Password", String.valueOf(PASSWORD));
 
             LoginAct(String.valueOf(USERNAME));
 

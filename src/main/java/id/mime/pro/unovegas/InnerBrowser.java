@@ -83,6 +83,7 @@ public class InnerBrowser extends Activity {
         public void onShowCustomView(View view, CustomViewCallback customViewCallback) {
             if (this.mCustomView != null) {
                 onHideCustomView();
+                customViewCallback.onCustomViewHidden();
                 return;
             }
             this.mCustomView = view;

@@ -40,6 +40,8 @@ import id.mime.pro.unovegas.storage.UNVGDB;
 import java.io.IOException;
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -102,11 +104,11 @@ public class LoginActivity extends AppCompatActivity {
 
         JSONObject getJson = null;
         try {
-            // get() waits on the calling thread until doInBackground returns, so the config values
-            // are known before any listener below can read them; a network or parse failure gives
-            // null and the block below is skipped.
-            getJson = (JSONObject)new getUrl().execute().get();
-        } catch (InterruptedException | ExecutionException e) {
+            // get() waits on the calling thread, at most four seconds, for doInBackground, so the
+            // config values are known before any listener below can read them; a network or parse
+            // failure or a slower answer gives null and the block below is skipped.
+            getJson = (JSONObject)new getUrl().execute().get(4, TimeUnit.SECONDS);
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
             e.printStackTrace();
         }
 
@@ -512,15 +514,14 @@ public class LoginActivity extends AppCompatActivity {
         };
         Connection getbrowser = new Connection();
         String PostDataLogin = null;
-        // Retries until the server gives a result.
         while(PostDataLogin == null) {
             try {
-                // Only a non-null string ends the loop. An exception is printed and the call is
-                // made again at once, so this method returns only after Connection yields a
-                // string.
+                // A call that fails or gets no answer within Connection's bound is printed and
+                // taken as "3", the result of an unreachable server, which ends the loop.
                 PostDataLogin = getbrowser.getConfiguration(InputTokens);
-            } catch (ExecutionException | InterruptedException e) {
+            } catch (ExecutionException | InterruptedException | TimeoutException e) {
                 e.printStackTrace();
+                PostDataLogin = "3";
             }
         }
         // Same KitKat split as elsewhere; both branches act the same on the result string.

@@ -170,5 +170,12 @@ public class BrowseActivityTest {
         controller.pause().resume();
         assertEquals("true", ((DataModel) list(browse).getAdapter().getItem(0)).getIsRead());
         assertEquals("true", ((DataModel) list(browse).getAdapter().getItem(1)).getIsRead());
+
+        long plain = new UNVGDB(context).insertData("p", "andi", "Plain", "Plain body", null, "0", null, "news", "",
+                "Plain text", "false", ago(DAY));
+        MessageBoxSingle text = Robolectric.buildActivity(MessageBoxSingle.class, new Intent(context, MessageBoxSingle.class)
+                .putExtra("MESSAGEID", String.valueOf(plain)).putExtra("USERID", "andi")).setup().get();
+        assertEquals("Plain body", text(text.getWindow().getDecorView(), R.id.message_content));
+        assertEquals("Plain body", new UNVGDB(context).get(plain).getAsString("message"));
     }
 }

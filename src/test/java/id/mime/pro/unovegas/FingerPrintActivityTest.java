@@ -1,10 +1,13 @@
 package id.mime.pro.unovegas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.fingerprint.FingerprintManager;
 import android.provider.Settings;
 import android.view.View;
@@ -12,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import backend.BackendServer;
+
+import id.mime.pro.unovegas.storage.UNVGDB;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,10 +74,16 @@ public class FingerPrintActivityTest {
         setting(true);
         FingerPrintActivity screen = openFingerprint();
         assertEquals("Scan your finger", message(screen));
+        Cursor row = new UNVGDB(context).getUserFingerPrint("andi");
+        row.moveToFirst();
+        assertNotEquals("rahasia1", row.getString(2));
+        row.close();
 
         sensor.authenticationSucceeds();
+        TestApp.idle(0);
         Intent main = TestApp.next(screen, BrowseActivity.class);
         assertEquals("andi", main.getStringExtra("Username"));
+        assertEquals("rahasia1", main.getStringExtra("Password"));
         assertEquals(true, main.getStringExtra("loginprompt").startsWith(Constant.URL_INDEX));
     }
 
@@ -84,6 +95,7 @@ public class FingerPrintActivityTest {
         setting(false);
         screen = openFingerprint();
         assertEquals("Enable the login with fingerprint first on the setting of the app", message(screen));
+        assertNull(ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback"));
 
         setting(true);
         context.getSharedPreferences("fp_username", 0).edit().putString("password", "lupa").commit();
@@ -95,6 +107,7 @@ public class FingerPrintActivityTest {
         callback.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "Too many attempts");
         assertEquals("Too many attempts", message(screen));
         sensor.authenticationSucceeds();
+        TestApp.idle(0);
         assertEquals("USERNAME ATAU PASSWORD TIDAK COCOK", TestApp.alertMessage());
 
         sensor.setHasEnrolledFingerprints(false);

@@ -17,6 +17,9 @@ import android.webkit.WebView;
 
 import backend.BackendServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import com.livechatinc.inappchat.ChatWindowActivity;
 
 import org.junit.After;
@@ -98,6 +101,19 @@ public class LoginActivityTest {
         SQLiteDatabase db = context.openOrCreateDatabase("UNVGDB-1.db", 0, null);
         assertEquals(1, TestApp.count(db.rawQuery("SELECT name FROM sqlite_master WHERE name = ?", new String[] {"notif_andi"})));
         db.close();
+        TestApp.signedIn("citra", "kopi+susu1");
+    }
+
+    @Test
+    public void silentBackendHoldsNeitherSetUpNorSignIn() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            long start = System.nanoTime();
+            LoginActivity login = TestApp.openSignIn();
+            TestApp.signIn(login, "andi", "rahasia1");
+            assertEquals("UNOVEGAS SEDANG MAINTENANCE MOHON DICOBA SESAAT LAGI", TestApp.alertMessage());
+            assertTrue(System.nanoTime() - start < 20_000_000_000L);
+        }
     }
 
     @Test

@@ -109,6 +109,7 @@ public class PushTest {
         assertEquals(1, notifications().size());
         assertEquals(1, rows("SELECT * FROM notification WHERE title = 'Everyone' AND target = 'andi'"));
         assertEquals(1, rows("SELECT * FROM notification WHERE title = 'Everyone' AND target = 'budi'"));
+        assertEquals(1, rows("SELECT * FROM count WHERE user = 'budi' AND count = 1"));
 
         main.resume();
         push("andi", "While open");

@@ -150,9 +150,9 @@ public class MessageBoxSingle extends AppCompatActivity {
         unvgdb.close();
         MESSAGE_TITLE.setText(messagetitle);
 
-        // The literal text "null" means the message has no web content. If no row matched,
-        // messagewebcontent is a real null and this call throws.
-        if (messagewebcontent.equals("null")) {
+        // The literal text "null", a database NULL or no matching row means the message has no
+        // web content.
+        if (messagewebcontent == null || messagewebcontent.equals("null")) {
             relWeb.setVisibility(View.GONE);
             MESSAGE_CONTENT.setText(messagecontent);
         } else {

@@ -103,9 +103,9 @@ public class FireBaseIDService extends FirebaseInstanceIdService {
                         .addHeader("cache-control", "no-cache")
                         .build();
 
-                // The response is neither read nor closed, and a network failure is caught below
-                // and dropped, so registration is never retried here.
-                client.newCall(request).execute();
+                // The response is closed unread, and a network failure is caught below and
+                // dropped, so registration is never retried here.
+                client.newCall(request).execute().close();
 
             } catch (IOException e) {
 

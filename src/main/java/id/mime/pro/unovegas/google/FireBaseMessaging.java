@@ -150,9 +150,9 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         UNVGDB conn = new UNVGDB(context);
         conn.openDatabase();
         conn.insertData(messagId, target, title, body, webBody, isLink, linkUri, linkTyp, imgNtf, notifMessage, "false", setCurrentDate());
-        c = conn.getCount();
-        // The first message creates a count row of 1; after that the first row's count rises by
-        // one and updates the badge.
+        c = conn.getCount(target);
+        // The target's first message creates its count row of 1; after that that row's count
+        // rises by one and updates the badge.
         if(c.getCount() == 0){
             conn.insertCount(1, target);
         }else {
@@ -230,6 +230,8 @@ public class FireBaseMessaging extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitMap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitMap;
 
         } catch (Exception e) {

@@ -5,10 +5,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 import android.util.Log;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class UNVGDB {
 
@@ -59,6 +65,8 @@ public class UNVGDB {
         Cursor data = db.rawQuery(q, null);
         data.moveToFirst();
         Integer val = data.getInt(0);
+        data.close();
+        db.close();
         return val;
     }
 
@@ -68,6 +76,8 @@ public class UNVGDB {
         Cursor data = db.rawQuery(q, null);
         data.moveToFirst();
         Integer val = data.getInt(0);
+        data.close();
+        db.close();
         return val;
     }
 
@@ -77,6 +87,8 @@ public class UNVGDB {
         Cursor data = db.rawQuery(q, null);
         data.moveToFirst();
         Integer val = data.getInt(0);
+        data.close();
+        db.close();
         boolean status = val <= 0 ? true : false;
         return status;
     }
@@ -88,6 +100,7 @@ public class UNVGDB {
         data.moveToFirst();
         Integer count = data.getInt(0);
 
+        data.close();
         if(count > 0) {
 
             q = "SELECT `id` FROM " + notifTable(username) + " WHERE 1 ORDER BY `id` DESC LIMIT 1;";
@@ -95,11 +108,14 @@ public class UNVGDB {
             data.moveToFirst();
             if(data != null) {
                 Integer val = data.getInt(0);
+                data.close();
+                db.close();
                 return val;
             } else {
                 return 0;
             }
         }
+        db.close();
         return 0;
     }
 
@@ -138,6 +154,8 @@ public class UNVGDB {
             list.add(mydata);
             data.moveToNext();
         }
+        data.close();
+        db.close();
         return list;
     }
 
@@ -167,6 +185,8 @@ public class UNVGDB {
             list.add(mydata);
             data.moveToNext();
         }
+        data.close();
+        db.close();
         return list;
     }
 
@@ -176,6 +196,7 @@ public class UNVGDB {
         Cursor data = db.rawQuery(q, null);
         data.moveToFirst();
         String[] mydata = new String[] {data.getString(0), data.getString(1), data.getString(2), data.getString(3)};
+        data.close();
         db.close();
         return mydata;
     }
@@ -184,6 +205,7 @@ public class UNVGDB {
         db = c.openOrCreateDatabase(DATABASE_NAME, 0, null);
         String q = "UPDATE "+notifTable(username)+" SET `is_read` = '1' WHERE `id` = "+id;
         db.execSQL(q);
+        db.close();
     }
 
     static String userid;
@@ -198,11 +220,11 @@ public class UNVGDB {
         return db.rawQuery(query, new String[] {String.valueOf(userid)});
     }
 
-    public Cursor getCount(){
+    public Cursor getCount(String user){
         SQLiteDatabase db = _openHelper.getReadableDatabase();
         if (db == null) return null;
         String query = "SELECT * FROM count WHERE user = ?";
-        return db.rawQuery(query, new String[] {String.valueOf(userid)});
+        return db.rawQuery(query, new String[] {user.toLowerCase()});
     }
 
     public Cursor getCountNull(){
@@ -236,12 +258,12 @@ public class UNVGDB {
         if (db == null) return null;
 
         ContentValues cv = new ContentValues();
-        Cursor cursor = db.rawQuery("select _id, title, message, imageurl, date from notification where _id = id", new String[] {String.valueOf(id)});
+        Cursor cursor = db.rawQuery("select _id, title, body, imgntf, date from notification where _id = ?", new String[] {String.valueOf(id)});
         if (cursor.moveToNext()) {
             cv.put("id", cursor.getLong(0));
             cv.put("title", cursor.getString(1));
-            cv.put("message", cursor.getInt(2));
-            cv.put("imageurl", cursor.getInt(3));
+            cv.put("message", cursor.getString(2));
+            cv.put("imageurl", cursor.getString(3));
             cv.put("date", cursor.getString(4));
         }
         cursor.close();
@@ -263,13 +285,29 @@ public class UNVGDB {
 
         ContentValues values = new ContentValues();
         values.put("username" , username.toLowerCase());
-        values.put("password" , password);
+        values.put("password" , hashPassword(password));
         values.put("status" , status);
         values.put("device" , device);
         long rowID = db.insert("fingerprint", null, values);
 
         db.close();
         return rowID;
+    }
+
+    /**
+     * A salted PBKDF2 hash of the password, as Base64 "salt:hash", so that the password itself is
+     * not stored.
+     */
+    private static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+            byte[] hash = factory.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public long updateFingerprint(int _id, String username, String status){
