@@ -105,7 +105,7 @@ public class BrowseActivity extends AppCompatActivity {
     private void setFingerprint(boolean enable) {
         String status = enable ? "enable" : "disable";
         if (enable) {
-            SharedPreferences settings = getSharedPreferences("fp_username", 0);
+            SharedPreferences settings = getSharedPreferences("fp_username", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("username", username);
             editor.putString("password", password);

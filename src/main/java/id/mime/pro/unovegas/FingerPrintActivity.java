@@ -45,7 +45,7 @@ public class FingerPrintActivity extends AppCompatActivity implements FingerPrin
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fingerprint);
 
-        SharedPreferences settings = getSharedPreferences("fp_username", 0);
+        SharedPreferences settings = getSharedPreferences("fp_username", MODE_PRIVATE);
         username = settings.getString("username", "");
         password = settings.getString("password", "");
 
@@ -250,7 +250,7 @@ public class FingerPrintActivity extends AppCompatActivity implements FingerPrin
     }
     private void LoginAct(String USERNAME) {
 
-        SharedPreferences preferences = getSharedPreferences("true", 0);
+        SharedPreferences preferences = getSharedPreferences("true", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("RUNNING", "false");
         editor.apply();

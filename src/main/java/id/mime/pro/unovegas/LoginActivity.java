@@ -125,9 +125,9 @@ public class LoginActivity extends AppCompatActivity {
             }
         }
 
-        // Mode 0 is MODE_PRIVATE; the licence is written under "live_chat_license" in the
-        // "live_chat" file even when the fetch failed and it is null.
-        SharedPreferences config = getApplicationContext().getSharedPreferences("live_chat", 0);
+        // The licence is written under "live_chat_license" in the "live_chat" file even when the
+        // fetch failed and it is null.
+        SharedPreferences config = getApplicationContext().getSharedPreferences("live_chat", MODE_PRIVATE);
         SharedPreferences.Editor editor = config.edit();
         editor.putString("live_chat_license", liveChatLicense);
         editor.apply();
@@ -435,7 +435,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private String checkUsername(){
 
-        SharedPreferences username = getSharedPreferences("USERDATA", 0);
+        SharedPreferences username = getSharedPreferences("USERDATA", MODE_PRIVATE);
         String notif = username.getString("USERNAME", "0");
 
         return notif;
@@ -644,7 +644,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void LoginAct(String username){
 
-        SharedPreferences loginact = getSharedPreferences("true", 0);
+        SharedPreferences loginact = getSharedPreferences("true", MODE_PRIVATE);
         SharedPreferences.Editor editor = loginact.edit();
         editor.putString("RUNNING", "false");
         editor.apply();
@@ -656,7 +656,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void UpdateLogix(String username){
 
-        SharedPreferences user = getSharedPreferences("USERDATA", 0);
+        SharedPreferences user = getSharedPreferences("USERDATA", MODE_PRIVATE);
         SharedPreferences.Editor editor = user.edit();
         editor.putString("USERNAME", username);
         editor.apply();

@@ -198,7 +198,7 @@ public class MessageBoxSingle extends AppCompatActivity {
         // The button is shown only when the link icon value is exactly "1". Both SDK branches
         // behave the same and differ only in how they compare.
         if (!"null".equals(messagelinkicon)) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (Objects.equals(messagelinkicon, "1")) {
                     OPEN_LINK.setVisibility(View.VISIBLE);
                     final String finalLinkURI = messagelinkuri;

@@ -195,9 +195,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         notification.setColor(Color.parseColor("#264361"));
         notification.setVibrate(new long[]{0L, 100L, 200L, 300L});
         notification.setNumber(1);
-        // The sound is a raw resource addressed by numeric id, so it breaks if resource ids
-        // change.
-        notification.setSound(Uri.parse("android.resource://id.mime.pro.unovegas/2131492864"));
+        notification.setSound(Uri.parse("android.resource://id.mime.pro.unovegas/" + R.raw.notif_sound));
         notification.setContentIntent(intent);
         if (imgicon != null) {
             notification.setStyle(

@@ -44,7 +44,7 @@ public class UNVGDB {
 
     public void CreateNotifDb(Context c, String username) {
         //create or open database
-        db = c.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS " + notifTable(username) + " ("+
                 "`id` int(255), "+
                 "`messageID` VARCHAR(255) not null unique ,"+
@@ -60,7 +60,7 @@ public class UNVGDB {
     }
 
     public int CountNotif(Context c,String username) {
-        db = c.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String q = "SELECT count(*) FROM "+notifTable(username)+" WHERE `is_read` = '0'";
         Cursor data = db.rawQuery(q, null);
         data.moveToFirst();
@@ -71,7 +71,7 @@ public class UNVGDB {
     }
 
     public int CountAllNotif(Context c,String username) {
-        db = c.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String q = "SELECT count(*) FROM "+notifTable(username)+" WHERE 1";
         Cursor data = db.rawQuery(q, null);
         data.moveToFirst();
@@ -82,7 +82,7 @@ public class UNVGDB {
     }
 
     public boolean isNotifEmpty(Context c,String username) {
-        db = c.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String q = "SELECT count(*) FROM "+notifTable(username);
         Cursor data = db.rawQuery(q, null);
         data.moveToFirst();
@@ -94,7 +94,7 @@ public class UNVGDB {
     }
 
     public int getlastidnotif(Context c,String username) {
-        db = c.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String q = "SELECT count(*) FROM "+notifTable(username);
         Cursor data = db.rawQuery(q, null);
         data.moveToFirst();
@@ -121,7 +121,7 @@ public class UNVGDB {
 
     public void InsertNotif(Context c,String username,int id, String title, String content, String isLink, String LinkURI, String msgid) throws Exception {
             //create or open database
-            db = c.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
             db.execSQL("INSERT INTO " + notifTable(username) + " (`id`,`title`, `content`, `isLink`, `LinkURI`, `is_read`, `messageID`) VALUES " +
                     "(?,?,?,?,?,'0',?)",
@@ -130,7 +130,7 @@ public class UNVGDB {
     }
 
     public List<String[]> readNotif(Context c,String username,int limit) {
-        db = c.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor data = db.rawQuery("SELECT * FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT 0,"+limit+";", null);
         data.moveToFirst();
         List<String[]> list = new ArrayList<String[]>();
@@ -160,7 +160,7 @@ public class UNVGDB {
     }
 
     public List<String[]> nextNotif(Context c,String username,int limit, int off) {
-        db = c.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         Log.d("MIME","SELECT * FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT "+off+","+limit+";");
         Cursor data = db.rawQuery("SELECT * FROM "+notifTable(username)+" WHERE 1 ORDER BY `id` DESC LIMIT "+off+","+limit+";", null);
         data.moveToFirst();
@@ -191,7 +191,7 @@ public class UNVGDB {
     }
 
     public String[] loadnotif(Context c,String username,int id) {
-        db = c.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String q = "SELECT `title`,`content`,`isLink`,`LinkURI` FROM "+notifTable(username)+" WHERE `id` = "+id;
         Cursor data = db.rawQuery(q, null);
         data.moveToFirst();
@@ -202,7 +202,7 @@ public class UNVGDB {
     }
 
     public void readednotif(Context c,String username,int id) {
-        db = c.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = c.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String q = "UPDATE "+notifTable(username)+" SET `is_read` = '1' WHERE `id` = "+id;
         db.execSQL(q);
         db.close();
