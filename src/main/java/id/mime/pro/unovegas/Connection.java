@@ -63,12 +63,10 @@ public class Connection  extends AppCompatActivity {
 
             JSONObject bsoMain  = new JSONObject();
 
-            String[] LOGIN_PARAMETER = params;
-
-            String PACKAGE_NAME = Base64.encodeToString(LOGIN_PARAMETER[0].getBytes(), Base64.DEFAULT);
-            String USERNAME = Base64.encodeToString(LOGIN_PARAMETER[1].getBytes(), Base64.DEFAULT);
-            String PASSWORD = Base64.encodeToString(LOGIN_PARAMETER[2].getBytes(), Base64.DEFAULT);
-            String DEVICECS = Base64.encodeToString(LOGIN_PARAMETER[3].getBytes(), Base64.DEFAULT);
+            String PACKAGE_NAME = Base64.encodeToString(params[0].getBytes(), Base64.DEFAULT);
+            String USERNAME = Base64.encodeToString(params[1].getBytes(), Base64.DEFAULT);
+            String PASSWORD = Base64.encodeToString(params[2].getBytes(), Base64.DEFAULT);
+            String DEVICECS = Base64.encodeToString(params[3].getBytes(), Base64.DEFAULT);
 
             try {
                 bsoMain.put("package",PACKAGE_NAME);

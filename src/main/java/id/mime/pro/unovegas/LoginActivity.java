@@ -93,21 +93,21 @@ public class LoginActivity extends AppCompatActivity {
             urlinpos = extras.getString("urlinpos");
 
         }
-        login_panel = (RelativeLayout) findViewById(R.id.login_panel);
-        login_loading = (RelativeLayout) findViewById(R.id.login_loading);
+        login_panel = findViewById(R.id.login_panel);
+        login_loading = findViewById(R.id.login_loading);
         // The form starts visible and the loading panel hidden; the sign-in paths below reverse
         // this.
         login_panel.setVisibility(View.VISIBLE);
         login_loading.setVisibility(View.GONE);
-        loginfp = (TextView) findViewById(R.id.loginfp);
-        checkShowPass = (CheckBox) findViewById(R.id.checkbox_show_pass);
+        loginfp = findViewById(R.id.loginfp);
+        checkShowPass = findViewById(R.id.checkbox_show_pass);
 
         JSONObject getJson = null;
         try {
             // get() waits on the calling thread, at most four seconds, for doInBackground, so the
             // config values are known before any listener below can read them; a network or parse
             // failure or a slower answer gives null and the block below is skipped.
-            getJson = (JSONObject)new getUrl().execute().get(4, TimeUnit.SECONDS);
+            getJson = new getUrl().execute().get(4, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             e.printStackTrace();
         }
@@ -155,9 +155,9 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        SignIn = (Button) findViewById(R.id.SignInButton);
-        UserLogin = (EditText) findViewById(R.id.UserLogin);
-        PassLogin = (EditText) findViewById(R.id.PassLogin);
+        SignIn = findViewById(R.id.SignInButton);
+        UserLogin = findViewById(R.id.UserLogin);
+        PassLogin = findViewById(R.id.PassLogin);
 
         // checkUsername returns "0" when nothing has been saved yet.
         username = checkUsername();
@@ -171,15 +171,13 @@ public class LoginActivity extends AppCompatActivity {
             if (Objects.equals(username, "0")) {
                 username = "";
             } else {
-                EditText passlogin = (EditText) findViewById(R.id.PassLogin);
-                passlogin.setText("");
+                PassLogin.setText("");
             }
         } else {
             if (username.equals("0")) {
                 username = "";
             } else {
-                EditText passlogin = (EditText) findViewById(R.id.PassLogin);
-                passlogin.setText("");
+                PassLogin.setText("");
             }
         }
 
@@ -377,7 +375,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Contact = (TextView)findViewById(R.id.ContactSupport);
+        Contact = findViewById(R.id.ContactSupport);
         Contact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opens the chat screen with group "0", the licence from the config (null if the
@@ -391,7 +389,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Register = (TextView)findViewById(R.id.RegisterButton);
+        Register = findViewById(R.id.RegisterButton);
         Register.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent browser = new Intent(LoginActivity.this, InnerBrowser.class);
@@ -415,7 +413,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        txtForgetPass = (TextView) findViewById(R.id.txt_forget_pass);
+        txtForgetPass = findViewById(R.id.txt_forget_pass);
         txtForgetPass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -435,10 +433,8 @@ public class LoginActivity extends AppCompatActivity {
      */
     private String checkUsername(){
 
-        SharedPreferences username = getSharedPreferences("USERDATA", MODE_PRIVATE);
-        String notif = username.getString("USERNAME", "0");
-
-        return notif;
+        SharedPreferences userData = getSharedPreferences("USERDATA", MODE_PRIVATE);
+        return userData.getString("USERNAME", "0");
     }
 
     /**
@@ -661,7 +657,6 @@ public class LoginActivity extends AppCompatActivity {
         editor.putString("USERNAME", username);
         editor.apply();
 
-        EditText UserLogin = (EditText) findViewById(R.id.UserLogin);
         // apply() updates the in-memory preferences at once although the disk write is
         // asynchronous, so checkUsername already returns the username just stored.
         this.username = checkUsername();
@@ -671,21 +666,17 @@ public class LoginActivity extends AppCompatActivity {
             if (Objects.equals(this.username, "0")) {
                 this.username = "";
             } else {
-                EditText passlogin = (EditText) findViewById(R.id.PassLogin);
-                passlogin.setText("");
-                passlogin.requestFocus();
+                PassLogin.setText("");
+                PassLogin.requestFocus();
             }
         } else {
             if (this.username.equals("0")) {
                 this.username = "";
             } else {
-                EditText passlogin = (EditText) findViewById(R.id.PassLogin);
-                passlogin.setText("");
-                passlogin.requestFocus();
+                PassLogin.setText("");
+                PassLogin.requestFocus();
             }
         }
-        // The local UserLogin is found by the same id as the field, so this updates the visible
-        // user box.
         UserLogin.setText(this.username);
     }
     /**

@@ -91,13 +91,13 @@ public class ListMessageBoxAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.notif_id = (TextView) vi.findViewById(R.id.notif_id);
-            holder.Box = (RelativeLayout) vi.findViewById(R.id.notifBox);
-            holder.txtViewTitle = (TextView) vi.findViewById(R.id.txtViewTitle);
-            holder.txtViewDescription = (TextView) vi.findViewById(R.id.txtViewDescription);
-            holder.duration = (TextView) vi.findViewById(R.id.duration);
-            holder.imageNotif = (ImageView) vi.findViewById(R.id.notic_pic);
-            holder.delete = (ImageView) vi.findViewById(R.id.delete);
+            holder.notif_id = vi.findViewById(R.id.notif_id);
+            holder.Box = vi.findViewById(R.id.notifBox);
+            holder.txtViewTitle = vi.findViewById(R.id.txtViewTitle);
+            holder.txtViewDescription = vi.findViewById(R.id.txtViewDescription);
+            holder.duration = vi.findViewById(R.id.duration);
+            holder.imageNotif = vi.findViewById(R.id.notic_pic);
+            holder.delete = vi.findViewById(R.id.delete);
             holder.mContext = vi.getContext();
 
             // The holder is stored on the view so that a recycled convertView can reach it again

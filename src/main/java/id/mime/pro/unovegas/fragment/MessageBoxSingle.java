@@ -78,13 +78,13 @@ public class MessageBoxSingle extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
 
-        BACK_BUTTON = (ImageView) findViewById(R.id.back_button);
-        MESSAGE_TITLE = (TextView) findViewById(R.id.message_title);
-        MESSAGE_CONTENT = (TextView) findViewById(R.id.message_content);
-        OPEN_LINK = (Button) findViewById(R.id.link_button);
-        GREETINGS = (TextView) findViewById(R.id.greeting_text);
-        relWeb = (RelativeLayout) findViewById(R.id.relWeb);
-        mWebView = (WebView) findViewById(R.id.webView);
+        BACK_BUTTON = findViewById(R.id.back_button);
+        MESSAGE_TITLE = findViewById(R.id.message_title);
+        MESSAGE_CONTENT = findViewById(R.id.message_content);
+        OPEN_LINK = findViewById(R.id.link_button);
+        GREETINGS = findViewById(R.id.greeting_text);
+        relWeb = findViewById(R.id.relWeb);
+        mWebView = findViewById(R.id.webView);
 
         if (extras != null) {
             // MESSAGEID must be a numeric string. If it is missing or non-numeric, parseInt throws
@@ -124,25 +124,15 @@ public class MessageBoxSingle extends AppCompatActivity {
         unvgdb.openDatabase();
 
         c = unvgdb.loadnotification(notifid);
-        // Columns are read by position from 0 to 12. Only columns 3 to 7 are kept. When several
-        // rows match, the last row's values win.
+        // Columns 3 to 7 are read by position. When several rows match, the last row's values win.
         if (c.getCount() > 0) {
             if (c.moveToFirst()) {
                 do {
-                    int noficationId = c.getInt(0);
-                    String title = c.getString(1);
-                    String message = c.getString(2);
                     messagetitle = c.getString(3);
                     messagecontent = c.getString(4);
                     messagewebcontent = c.getString(5);
                     messagelinkicon = c.getString(6);
                     messagelinkuri = c.getString(7);
-                    String link = c.getString(8);
-                    String type = c.getString(9);
-                    String is_read = c.getString(10);
-                    String notif_date = c.getString(11);
-                    String is_delete = c.getString(12);
-
                 } while (c.moveToNext());
             }
         }
@@ -205,13 +195,12 @@ public class MessageBoxSingle extends AppCompatActivity {
                     OPEN_LINK.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String link = finalLinkURI;
                             Intent message_link = new Intent(MessageBoxSingle.this, InnerBrowser.class);
                             // The link opens in InnerBrowser as a new, separate task, and the
                             // URI is passed under the "url" extra.
                             message_link.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             message_link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            message_link.putExtra("url", link);
+                            message_link.putExtra("url", finalLinkURI);
                             startActivity(message_link);
                         }
                     });
@@ -225,11 +214,10 @@ public class MessageBoxSingle extends AppCompatActivity {
                     OPEN_LINK.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String link = finalLinkURI;
                             Intent message_link = new Intent(MessageBoxSingle.this, InnerBrowser.class);
                             message_link.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                             message_link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            message_link.putExtra("url", link);
+                            message_link.putExtra("url", finalLinkURI);
                             startActivity(message_link);
                         }
                     });

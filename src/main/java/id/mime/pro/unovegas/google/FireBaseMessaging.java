@@ -100,7 +100,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
             // An empty target stores the message for each stored user and shows no notification.
             if("".equals(target)) {
                 // no target: store the message for every known user
-                ArrayList userList = new ArrayList();
+                ArrayList<String> userList = new ArrayList<String>();
                 UNVGDB conn = new UNVGDB(context);
                 conn.openDatabase();
                 c = conn.getAllUser();
@@ -113,7 +113,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
                 Log.e("userr", String.valueOf(userList));
                 c.close();
                 conn.close();
-                for(String usr : (ArrayList<String>) userList) {
+                for(String usr : userList) {
                     saveDataToDb(data, usr, imgNtf, notifMessage);
                 }
             }else {
@@ -216,9 +216,8 @@ public class FireBaseMessaging extends FirebaseMessagingService {
 
     private String checkRUNING() {
 
-        SharedPreferences clear = getSharedPreferences("true", Context.MODE_PRIVATE);;
-        String chk = clear.getString("RUNNING","0");
-        return chk;
+        SharedPreferences running = getSharedPreferences("true", Context.MODE_PRIVATE);
+        return running.getString("RUNNING","0");
     }
     public Bitmap getBitmapfromUrl(String imgUrl) {
         try {

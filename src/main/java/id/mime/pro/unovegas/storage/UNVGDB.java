@@ -89,8 +89,7 @@ public class UNVGDB {
         Integer val = data.getInt(0);
         data.close();
         db.close();
-        boolean status = val <= 0 ? true : false;
-        return status;
+        return val <= 0;
     }
 
     public int getlastidnotif(Context c,String username) {
