@@ -60,7 +60,7 @@ public class BrowseActivity extends AppCompatActivity {
         myWebView.loadUrl(loginprompt);
 
         // The user table lists every user signed in on this device; pushes without a target go to each.
-        UNVGDB.getUser(username);
+        UNVGDB.setUser(username);
         UNVGDB unvgdb = new UNVGDB(this);
         unvgdb.openDatabase();
         Cursor user = unvgdb.getUser();

@@ -61,7 +61,7 @@ public class Connection  extends AppCompatActivity {
 
             MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
-            JSONObject bsoMain  = new JSONObject();
+            JSONObject jsonbody  = new JSONObject();
 
             String PACKAGE_NAME = Base64.encodeToString(params[0].getBytes(), Base64.DEFAULT);
             String USERNAME = Base64.encodeToString(params[1].getBytes(), Base64.DEFAULT);
@@ -69,28 +69,28 @@ public class Connection  extends AppCompatActivity {
             String DEVICECS = Base64.encodeToString(params[3].getBytes(), Base64.DEFAULT);
 
             try {
-                bsoMain.put("package",PACKAGE_NAME);
+                jsonbody.put("package",PACKAGE_NAME);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             try {
-                bsoMain.put("usid",USERNAME);
+                jsonbody.put("usid",USERNAME);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                bsoMain.put("paid",PASSWORD);
+                jsonbody.put("paid",PASSWORD);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                bsoMain.put("devid",DEVICECS);
+                jsonbody.put("devid",DEVICECS);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                bsoMain.put("code",Constant.GAME_CODE);
+                jsonbody.put("code",Constant.GAME_CODE);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -98,7 +98,7 @@ public class Connection  extends AppCompatActivity {
 
             OkHttpClient client = new OkHttpClient();
 
-            RequestBody body = RequestBody.create(mediaType, String.valueOf(bsoMain));
+            RequestBody body = RequestBody.create(mediaType, String.valueOf(jsonbody));
             Request request = new Request.Builder()
                     .url(Constant.URL_LOGIN)
                     .post(body)
@@ -139,15 +139,15 @@ public class Connection  extends AppCompatActivity {
             try {
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
-                JSONObject bsoMain  = new JSONObject();
+                JSONObject jsonbody  = new JSONObject();
 
-                bsoMain.put("deviceid", PARAMETER);
-                bsoMain.put("code",Constant.GAME_CODE);
-                bsoMain.put("action","register");
+                jsonbody.put("deviceid", PARAMETER);
+                jsonbody.put("code",Constant.GAME_CODE);
+                jsonbody.put("action","register");
 
                 OkHttpClient client = new OkHttpClient();
 
-                RequestBody body = RequestBody.create(mediaType, String.valueOf(bsoMain));
+                RequestBody body = RequestBody.create(mediaType, String.valueOf(jsonbody));
                 Request request = new Request.Builder()
                         .url(Constant.URL_REG_TOKEN)
                         .post(body)
@@ -179,20 +179,20 @@ public class Connection  extends AppCompatActivity {
         }
 
         private void trigger(String PARAMETER) {
-            String[] PeP = PARAMETER.split("&");
+            String[] parts = PARAMETER.split("&");
             try {
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
-                JSONObject bsoMain  = new JSONObject();
+                JSONObject jsonbody  = new JSONObject();
 
-                bsoMain.put("deviceid", PeP[1]);
-                bsoMain.put("code",Constant.GAME_CODE);
-                bsoMain.put("devicetype",PeP[0]);
-                bsoMain.put("action","devicetype");
+                jsonbody.put("deviceid", parts[1]);
+                jsonbody.put("code",Constant.GAME_CODE);
+                jsonbody.put("devicetype",parts[0]);
+                jsonbody.put("action","devicetype");
 
                 OkHttpClient client = new OkHttpClient();
 
-                RequestBody body = RequestBody.create(mediaType, String.valueOf(bsoMain));
+                RequestBody body = RequestBody.create(mediaType, String.valueOf(jsonbody));
                 Request request = new Request.Builder()
                         .url(Constant.URL_REG_TOKEN)
                         .post(body)
@@ -223,20 +223,20 @@ public class Connection  extends AppCompatActivity {
         }
 
         private void trigger(String PARAMETER) {
-            String[] PeP = PARAMETER.split("&");
+            String[] parts = PARAMETER.split("&");
             try {
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
-                JSONObject bsoMain  = new JSONObject();
+                JSONObject jsonbody  = new JSONObject();
 
-                bsoMain.put("deviceid", PeP[1]);
-                bsoMain.put("code",Constant.GAME_CODE);
-                bsoMain.put("location",PeP[0]);
-                bsoMain.put("action","location");
+                jsonbody.put("deviceid", parts[1]);
+                jsonbody.put("code",Constant.GAME_CODE);
+                jsonbody.put("location",parts[0]);
+                jsonbody.put("action","location");
 
                 OkHttpClient client = new OkHttpClient();
 
-                RequestBody body = RequestBody.create(mediaType, String.valueOf(bsoMain));
+                RequestBody body = RequestBody.create(mediaType, String.valueOf(jsonbody));
                 Request request = new Request.Builder()
                         .url(Constant.URL_REG_TOKEN)
                         .post(body)
@@ -268,20 +268,20 @@ public class Connection  extends AppCompatActivity {
         }
 
         private void trigger(String PARAMETER) {
-            String[] PeP = PARAMETER.split("&");
+            String[] parts = PARAMETER.split("&");
             try {
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
-                JSONObject bsoMain  = new JSONObject();
+                JSONObject jsonbody  = new JSONObject();
 
-                bsoMain.put("deviceid", PeP[1]);
-                bsoMain.put("code",Constant.GAME_CODE);
-                bsoMain.put("location",PeP[0]);
-                bsoMain.put("action","gapi");
+                jsonbody.put("deviceid", parts[1]);
+                jsonbody.put("code",Constant.GAME_CODE);
+                jsonbody.put("location",parts[0]);
+                jsonbody.put("action","gapi");
 
                 OkHttpClient client = new OkHttpClient();
 
-                RequestBody body = RequestBody.create(mediaType, String.valueOf(bsoMain));
+                RequestBody body = RequestBody.create(mediaType, String.valueOf(jsonbody));
                 Request request = new Request.Builder()
                         .url(Constant.URL_REG_TOKEN)
                         .post(body)

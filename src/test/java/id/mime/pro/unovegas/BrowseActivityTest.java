@@ -83,7 +83,7 @@ public class BrowseActivityTest {
 
         WebView page = browse.findViewById(R.id.browse_webview);
         assertEquals(signedIn.getStringExtra("loginprompt"), shadowOf(page).getLastLoadedUrl());
-        UNVGDB.getUser("andi");
+        UNVGDB.setUser("andi");
         assertEquals(1, TestApp.count(new UNVGDB(context).getUser()));
         assertEquals(2, list(browse).getAdapter().getCount());
         assertEquals("Newer", ((DataModel) list(browse).getAdapter().getItem(0)).getNotifTitle());

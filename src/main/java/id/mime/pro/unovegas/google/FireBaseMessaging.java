@@ -72,7 +72,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
         context = this;
         count = 0;
         // The returned value is discarded.
-        checkRUNING();
+        checkRunning();
         SharedPreferences per = getSharedPreferences("true", Context.MODE_PRIVATE);
         String checkPerm = per.getString("PERMISSON","false");
         // A message with no data payload only triggers the "NewNotif" broadcast at the end.
@@ -214,7 +214,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
 
     }
 
-    private String checkRUNING() {
+    private String checkRunning() {
 
         SharedPreferences running = getSharedPreferences("true", Context.MODE_PRIVATE);
         return running.getString("RUNNING","0");
@@ -241,11 +241,11 @@ public class FireBaseMessaging extends FirebaseMessagingService {
     public static void notifStatus(String stat){
         status = stat;
     }
-    public static void getUser(String usr){
+    public static void setUser(String usr){
         // Throws on null; the name is stored in lower case to match the lowered target.
         user = usr.toLowerCase();
     }
-    public static void getLastUser(String usr){
+    public static void setLastUser(String usr){
         lastuser = usr.toLowerCase();
     }
 

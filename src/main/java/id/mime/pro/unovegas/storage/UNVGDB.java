@@ -466,7 +466,7 @@ public class UNVGDB {
         db.close();
     }
 
-    public static void getUser(String user) {
+    public static void setUser(String user) {
         userid = user.toLowerCase();
     }
 
