@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J10: the main screen, its message rows and the single message screen. */
+/** The main screen, its message rows and the single message screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseActivityTest {
     private static final long SECOND = 1000, MINUTE = 60 * SECOND, HOUR = 60 * MINUTE, DAY = 24 * HOUR;

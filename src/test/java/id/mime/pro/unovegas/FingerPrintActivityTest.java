@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11: fingerprint sign-in, enabled on the main screen, through the fingerprint stand-in. */
+/** Fingerprint sign-in, enabled on the main screen, through the fingerprint stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerPrintActivityTest {
     private final BackendServer backend = TestApp.startBackend();

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher start. Also the README's start run: the backend prints what it records. */
+/** The launcher start. Also the README's start run: the backend prints what it records. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final BackendServer backend = TestApp.startBackend();

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J12-J14: push messages, token refresh and start on boot, as the push service and the system start them. */
+/** Push messages, token refresh and start on boot, as the push service and the system start them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
